@@ -1,0 +1,104 @@
+package com.syvedex.oneiot;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import unnamed.BaseActivity;
+import unnamed.DispatchTask;
+import unnamed.MessageChannel;
+import unnamed.RepeatingTimer;
+import unnamed.SignatureProvider;
+import unnamed.ScreenLockHolder;
+import unnamed.ScreenLockState;
+import unnamed.SplashExitListener;
+import unnamed.StateMonitor;
+import unnamed.TileRefresher;
+
+/**
+ * Main screen. When wall mode ("activa" in "oneiot_pared") is on, it keeps the wall state active
+ * and schedules a return after the user leaves.
+ */
+public final class MainActivity extends BaseActivity {
+  public final ScreenLockHolder stateHolder = new ScreenLockHolder(new DispatchTask(1, this));
+  public MessageChannel remoteChannel;
+  public StateMonitor monitor;
+  public RepeatingTimer timer;
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    // The splash screen exit listener exists only from API 31 on.
+    if (Build.VERSION.SDK_INT >= 31) {
+      getSplashScreen().setOnExitAnimationListener(new SplashExitListener());
+    }
+    SignatureProvider router=SignatureProvider.INSTANCE;
+    Context appCtx=getApplicationContext();
+    appCtx.getClass();
+    // The launch intent goes to the router here. Intents delivered later go through the same call
+    // in onNewIntent.
+    router.handleIntent(appCtx,getIntent());
+    super.onCreate(bundle);
+    boolean inWall=getSharedPreferences("oneiot_pared",0).getBoolean("activa",false);
+    if(inWall)((ScreenLockState)stateHolder.get()).setActive(true);
+  }
+
+  @Override
+  public final void onDestroy() {
+    // The monitor and timer may never have been created, hence the null checks.
+    StateMonitor currentMonitor = monitor;
+    if (currentMonitor != null) currentMonitor.stop();
+    RepeatingTimer currentTimer = timer;
+    if (currentTimer != null) currentTimer.cancel();
+    super.onDestroy();
+  }
+
+  @Override
+  public final void onNewIntent(Intent intent) {
+    intent.getClass();
+    super.onNewIntent(intent);
+    SignatureProvider router=SignatureProvider.INSTANCE;
+    Context appCtx=getApplicationContext();
+    appCtx.getClass();
+    boolean handled=router.handleIntent(appCtx,intent);
+    if(handled) {
+      // "abrir" is sent only when the router handled the intent and both the channel and its peer
+      // exist.
+      MessageChannel ch=remoteChannel;
+      if(ch!=null) {
+        MessageChannel peer=(MessageChannel)ch.peer;
+        if(peer!=null){peer.send("abrir",null,null);}
+      }
+    }
+  }
+
+  @Override
+  public final void onResume() {
+    // Resetting quietUntil to 0 ends any quiet window, since elapsedRealtime is never negative.
+    super.onResume();
+    ((ScreenLockState)stateHolder.get()).quietUntil = 0;
+  }
+
+  @Override
+  public final void onUserLeaveHint() {
+    super.onUserLeaveHint();
+    ScreenLockState state = (ScreenLockState) stateHolder.get();
+    Context stateContext = state.context;
+    if (stateContext.getSharedPreferences("oneiot_pared", 0).getBoolean("activa", false)) {
+      Object systemService = state.context.getSystemService("activity");
+      // Nothing to do while the screen is pinned (lock task mode)
+      if (((ActivityManager) systemService).getLockTaskModeState() != 0) {
+        return;
+      }
+      // The return is posted 800 ms later, only with overlay permission and only once quietUntil
+      // has passed.
+      if (Settings.canDrawOverlays(stateContext) && SystemClock.elapsedRealtime() >= state.quietUntil) {
+        state.handler.postDelayed(new TileRefresher(7, state), 800L);
+      }
+    }
+  }
+  public static final int defaultMode = 0;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Anything that can hand out a Substitution.
+ */
+public interface SubstitutionSource {
+  Substitution getSubstitution();
+}
