@@ -113,7 +113,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                     // Solo APKs que estén directamente en la carpeta de actualizaciones del caché
                     if (
                         apk != null &&
-                        StdFunctions.areEqual(apk.getParentFile(), dir) && apk.isFile() &&
+                        ObjectUtils.areEqual(apk.getParentFile(), dir) && apk.isFile() &&
                         apk.getName().endsWith(".apk")
                     ) {
                         // From here the reason narrows as each check passes. It is "otra_app" when
@@ -131,7 +131,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                         comprobar: {
                             if (
                                 delApk != null &&
-                                StdFunctions.areEqual(delApk.packageName, activity.getPackageName())
+                                ObjectUtils.areEqual(delApk.packageName, activity.getPackageName())
                             ) {
                                 final PackageInfo yaSoyYo = pm.getPackageInfo(activity.getPackageName(), firmasFlag);
                                 // Si el APK trae firmas, alguna tiene que coincidir con las de la app instalada
@@ -234,7 +234,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                 result.success(StdFunctions.mapOf(new KeyValue[] {
                     new KeyValue("version", yo.versionName),
                     new KeyValue("codigo", Long.valueOf(codigo)),
-                    new KeyValue("abis", ArrayUtils.asList(Build.SUPPORTED_ABIS))
+                    new KeyValue("abis", CollectionUtils.asList(Build.SUPPORTED_ABIS))
                 }));
             } return;
             }
@@ -272,8 +272,8 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                             return;
                         } catch (Exception e) {
                             // El consumidor pudo haber respondido ya: se responde una sola vez
-                            if (!sesion.completed) {
-                                sesion.completed = true;
+                            if (!sesion.handled) {
+                                sesion.handled = true;
                                 result.success("no_se_puede");
                             }
                             return;
@@ -305,7 +305,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
             case "listo": {
                 final Task task = (Task) channel.task;
                 if (task != null) {
-                    task.run();
+                    task.call();
                 }
                 result.success(null);
             } return;
@@ -385,7 +385,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                 result.success(null);
             } return;
             case "poner": {
-                final boolean block = StdFunctions.areEqual(call.argument("activa"), Boolean.TRUE);
+                final boolean block = ObjectUtils.areEqual(call.argument("activa"), Boolean.TRUE);
                 final SharedPreferences.Editor prefs = activity.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).edit()
                     .putBoolean("activa", block);
                 // Turning the wall off also forgets the wish to pin, so "refijar" won't pin again
@@ -439,7 +439,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
             } return;
             case "soltar": {
                 // "unRato" suelta sin olvidar que se quería fijar
-                if (!StdFunctions.areEqual(call.argument("unRato"), Boolean.TRUE)) {
+                if (!ObjectUtils.areEqual(call.argument("unRato"), Boolean.TRUE)) {
                     activity.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).edit()
                         .putBoolean("quiereFijar", false)
                         .apply();
@@ -474,7 +474,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                 // The deadline is in elapsedRealtime milliseconds, so wall-clock changes don't
                 // move it. A missing value means 60 seconds, and 30 gives now + 30000. Multiplying
                 // by 1000L makes the product a long.
-                estado.unlockAt = (segundos != null ? segundos.intValue() : 60) * 1000L +
+                estado.quietUntil = (segundos != null ? segundos.intValue() : 60) * 1000L +
                     SystemClock.elapsedRealtime();
                 result.success(null);
             } return;
@@ -718,7 +718,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
         } catch (Exception e) {
             return false;
         }
-        if (!StdFunctions.areEqual(uri.getScheme(), "http")) {
+        if (!ObjectUtils.areEqual(uri.getScheme(), "http")) {
             return false;
         }
         final String host = uri.getHost();

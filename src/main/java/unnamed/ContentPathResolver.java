@@ -39,8 +39,8 @@ public final class ContentPathResolver {
         } catch (IOException unused) {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + target);
         }
-        String targetPath = FileProvider.a(target.getPath());
-        String rootPath = FileProvider.a(file.getPath());
+        String targetPath = FileProvider.removeTrailingSlash(target.getPath());
+        String rootPath = FileProvider.removeTrailingSlash(file.getPath());
         // Appending "/" stops a sibling such as /data/rootX from passing as inside /data/root.
         if (targetPath.equals(rootPath) || targetPath.startsWith(rootPath.concat("/"))) {
             return target;

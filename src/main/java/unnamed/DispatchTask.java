@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 
 import com.syvedex.oneiot.MainActivity;
@@ -22,7 +23,7 @@ public final class DispatchTask implements Task {
     public final Object call() {
         switch (this.kind) {
             case 0:
-                ((FullyDrawnActivity) this.payload).reportFullyDrawn();
+                ((Activity) this.payload).reportFullyDrawn();
                 return null;
             case 1:
                 MainActivity mainActivity = (MainActivity) this.payload;
@@ -33,7 +34,7 @@ public final class DispatchTask implements Task {
             default:
                 // Any kind other than 0, 1 or 2 runs the delayed task now. Removing its pending
                 // post from mainHandler first keeps it from running a second time.
-                DelayedTask delayedTask = (DelayedTask) this.payload;
+                Callback delayedTask = (Callback) this.payload;
                 ReceptorDeAtajos.mainHandler.removeCallbacks(delayedTask);
                 delayedTask.run();
                 return Unit.INSTANCE;

@@ -39,8 +39,8 @@ public final class PlacementResultConsumer implements Consumer {
     if (num != null && (num.intValue() == 1 || num.intValue() == 2)) {
       List list = ShortcutTileService.SHORTCUT_CLASSES;
       // Slot requestId is marked as placed before the reply goes out.
-      ShortcutActions.markPlaced(ctx, n, true);
+      ShortcutActions.setTileActive(ctx, n, true);
     }
-    this.callback.reply(str);
+    this.callback.success(str);
   }
 }

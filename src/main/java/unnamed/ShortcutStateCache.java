@@ -38,7 +38,7 @@ public abstract class ShortcutStateCache {
         }
         // "Hecho" gives bueno. "No salió", "No sé si lo hizo" or a count such as "2 de 3" gives
         // malo. Any other message gives atencion.
-        String status = !ObjectUtils.equal(cachedState.message, "Hecho") ? (ObjectUtils.equal(cachedState.message, "No salió") || ObjectUtils.equal(cachedState.message, "No sé si lo hizo")) ? "malo" : Pattern.compile("^\\d+ de \\d+$").matcher((CharSequence) cachedState.message).matches() ? "malo" : "atencion" : "bueno";
+        String status = !ObjectUtils.areEqual(cachedState.message, "Hecho") ? (ObjectUtils.areEqual(cachedState.message, "No salió") || ObjectUtils.areEqual(cachedState.message, "No sé si lo hizo")) ? "malo" : Pattern.compile("^\\d+ de \\d+$").matcher((CharSequence) cachedState.message).matches() ? "malo" : "atencion" : "bueno";
         Boolean value = (Boolean) cachedState.value;
         // A null cached value falls back to the item's own value.
         if (value == null) {
@@ -65,8 +65,8 @@ public abstract class ShortcutStateCache {
         }
         if (jsonObject == null) {
             // With no usable snapshot, an empty state with three null button slots is returned.
-            List emptyButtons = transformList.listOf(null, null, null);
-            Defaults defaults = Defaults.NONE;
+            List emptyButtons = CollectionUtils.asList(null, null, null);
+            List defaults = EmptyListValue.INSTANCE;
             return new ShortcutSettings(false, false, null, 0L, defaults, emptyButtons);
         }
         JSONArray widgets = jsonObject.optJSONArray("widget");

@@ -49,15 +49,15 @@ public abstract class ShortcutTileService extends TileService {
         intentAddFlags.getClass();
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
-        String str = SignatureProvider.provider.sign(this);
+        String str = SignatureProvider.INSTANCE.sign(this);
         intentAddFlags.putExtra("com.syvedex.oneiot.atajo.firma", str);
         // When shortcuts are disabled, only the signature extra is sent. A missing item or
         // "elegir" asks for the shortcut chooser, and "confirmar" sets the tocar flag.
         if (shortcutSettingsLoadState.enabled) {
             if (shortcutItem != null) {
-                String str2 = shortcutItem.actionType;
+                String str2 = shortcutItem.action;
                 if (!str2.equals("elegir")) {
-                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.controlId).putExtra("com.syvedex.oneiot.atajo.tocar", str2.equals("confirmar")).getClass();
+                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.key).putExtra("com.syvedex.oneiot.atajo.tocar", str2.equals("confirmar")).getClass();
                 } else {
                     intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true).getClass();
                 }
@@ -94,10 +94,10 @@ public abstract class ShortcutTileService extends TileService {
             qsTile.setState(1);
             qsTile.setIcon(Icon.createWithResource(this, R.drawable.atajo_rapido_logo));
         } else {
-            String str = shortcutItem.actionType;
+            String str = shortcutItem.action;
             Long l = shortcutItem.expiresAt;
             String str2 = shortcutItem.label;
-            String str3 = shortcutItem.name;
+            String str3 = shortcutItem.stateText;
             qsTile.setLabel(str2);
             int iconRes;
             switch (str) {
@@ -121,12 +121,12 @@ public abstract class ShortcutTileService extends TileService {
                     break;
             }
             qsTile.setIcon(Icon.createWithResource(this, iconRes));
-            String str4 = shortcutItem.statusText;
+            String str4 = shortcutItem.message;
             // Status text is dropped once its expiry time has passed.
             if (str4 == null || l != null && l.longValue() <= System.currentTimeMillis()) {
                 str4 = null;
             }
-            qsTile.setState(shortcutItem.isUnavailable() ? 0 : ObjectUtils.equals(shortcutItem.active, Boolean.TRUE) ? 2 : 1);
+            qsTile.setState(shortcutItem.isUnavailable() ? 0 : ObjectUtils.areEqual(shortcutItem.value, Boolean.TRUE) ? 2 : 1);
             if (shortcutItem.isUnavailable()) {
                 str4 = "No disponible";
             } else if (str4 == null || str4.equals("Sin conexión")) {
@@ -136,7 +136,7 @@ public abstract class ShortcutTileService extends TileService {
                     str4 = "Pulsar";
                 } else if (str.equals("escena")) {
                     str4 = "Activar la escena";
-                } else if (ObjectUtils.equals(str4, "Sin conexión")) {
+                } else if (ObjectUtils.areEqual(str4, "Sin conexión")) {
                     str4 = str3.concat(" · sin conexión");
                 } else {
                     str4 = str3;
@@ -163,9 +163,9 @@ public abstract class ShortcutTileService extends TileService {
         Handler handler = ReceptorDeAtajos.mainHandler;
         Context applicationContext = getApplicationContext();
         applicationContext.getClass();
-        String str = shortcutItem.controlId;
-        Boolean active = shortcutItem.active;
-        String str2 = shortcutItem.actionType;
+        String str = shortcutItem.key;
+        Boolean active = shortcutItem.value;
+        String str2 = shortcutItem.action;
         // The fourth argument is true for "pulsar" and "escena", and the fifth only for "escena".
         ShortcutActions.runAction(applicationContext, str, active, str2.equals("pulsar") || str2.equals("escena"), str2.equals("escena"), new ActionCallback(this, 1));
         // The tile is redrawn immediately, without waiting for the callback.
@@ -186,8 +186,8 @@ public abstract class ShortcutTileService extends TileService {
             return;
         }
         if (shortcutItem != null) {
-            String str = shortcutItem.controlId;
-            String str2 = shortcutItem.actionType;
+            String str = shortcutItem.key;
+            String str2 = shortcutItem.action;
             if (!str2.equals("elegir")) {
                 if (str2.equals("confirmar")) {
                     Handler handler = WidgetDeAtajos.mainHandler;
@@ -228,7 +228,7 @@ public abstract class ShortcutTileService extends TileService {
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         // A sync is needed when the last sync is more than 3 minutes old and no refresh ran in the
         // last 2 minutes. An unavailable item retries after 30 seconds.
-        boolean z = jCurrentTimeMillis - shortcutSettingsLoadState.lastSyncTime > 180000 && jCurrentTimeMillis - lastRefreshTime > 120000;
+        boolean z = jCurrentTimeMillis - shortcutSettingsLoadState.lastRefresh > 180000 && jCurrentTimeMillis - lastRefreshTime > 120000;
         boolean z2 = shortcutItem != null && shortcutItem.isUnavailable() && jCurrentTimeMillis - lastRefreshTime > 30000;
         if (shortcutSettingsLoadState.enabled && shortcutItem != null && (z || z2)) {
             // The time is stored before the sync starts, so other tiles starting to listen do not

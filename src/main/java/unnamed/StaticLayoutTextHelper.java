@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Copies the TextView's scrolling and text direction, so a StaticLayout built here matches the
  * view.
  */
-public final class StaticLayoutTextHelper extends BaseTextLayoutHelper {
+public final class StaticLayoutTextHelper extends TextViewScrollHelper {
   @Override
   public boolean isHorizontallyScrollable(TextView textView) {
     return textView.isHorizontallyScrollable();

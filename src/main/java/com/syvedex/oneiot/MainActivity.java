@@ -8,16 +8,22 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import unnamed.ActivityHolder;
 import unnamed.BaseActivity;
+import unnamed.ChannelRouter;
 import unnamed.DispatchTask;
+import unnamed.Engine;
 import unnamed.MessageChannel;
+import unnamed.NetworkInspector;
 import unnamed.RepeatingTimer;
 import unnamed.SignatureProvider;
 import unnamed.ScreenLockHolder;
 import unnamed.ScreenLockState;
+import unnamed.ShortcutContext;
 import unnamed.SplashExitListener;
 import unnamed.StateMonitor;
 import unnamed.TileRefresher;
+import unnamed.WifiBridge;
 
 /**
  * Main screen. When wall mode ("activa" in "oneiot_pared") is on, it keeps the wall state active
@@ -44,6 +50,21 @@ public final class MainActivity extends BaseActivity {
     super.onCreate(bundle);
     boolean inWall=getSharedPreferences("oneiot_pared",0).getBoolean("activa",false);
     if(inWall)((ScreenLockState)stateHolder.get()).setActive(true);
+  }
+
+  // One channel per ChannelRouter kind; README lists their names.
+  @Override
+  public final void configureEngine(Engine engine) {
+    Context appCtx = getApplicationContext();
+    NetworkInspector inspector = new NetworkInspector(appCtx);
+    new MessageChannel(engine, "oneiot/actualizacion").setMethodCallHandler(new ChannelRouter(0, new ActivityHolder(this)));
+    remoteChannel = new MessageChannel(engine, "oneiot/atajos");
+    remoteChannel.setMethodCallHandler(new ChannelRouter(1, new ShortcutContext(appCtx, new DispatchTask(0, this))));
+    new MessageChannel(engine, "oneiot/enlaces").setMethodCallHandler(new ChannelRouter(4, this));
+    new MessageChannel(engine, "oneiot/pared").setMethodCallHandler(new ChannelRouter(5, stateHolder.get()));
+    new MessageChannel(engine, "oneiot/equipo").setMethodCallHandler(new ChannelRouter(6, new WifiBridge(appCtx)));
+    new MessageChannel(engine, "oneiot/red").setMethodCallHandler(new ChannelRouter(7, inspector));
+    monitor = new StateMonitor(inspector);
   }
 
   @Override

@@ -42,7 +42,7 @@ public final class ReceptorDeAtajos extends BroadcastReceiver {
             boolean press=ObjectUtils.areEqual(accion,"pulsar")||ObjectUtils.areEqual(accion,"escena");
             boolean scene=ObjectUtils.areEqual(accion,"escena");
             appCtx.getClass();
-            ShortcutActions.trigger(appCtx,control,seen,press,scene,new DispatchTask(2,pendingResult));
+            ShortcutActions.runAction(appCtx,control,seen,press,scene,new DispatchTask(2,pendingResult));
           }
           return;
         }

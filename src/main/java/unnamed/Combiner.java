@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Combiner {
+    Object combine(Object accumulated, Binding binding);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class DrawableFixer {
+    public static int level;
+}

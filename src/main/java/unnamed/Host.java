@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Host {
+    public final Object listener;
+
+    public Host(Listener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+import java.util.Timer;
+
+public final class RepeatingTimer extends Timer {
+}
