@@ -27,12 +27,12 @@ public final class ScreenLockState {
 
     /** While the wall is on, the screen stays on and shows over the lock screen. */
     public void setActive(boolean active) {
+        int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
         if (active) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().addFlags(flags);
         } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            activity.getWindow().clearFlags(flags);
         }
-        activity.setShowWhenLocked(active);
     }
 
     public Map describe() {
