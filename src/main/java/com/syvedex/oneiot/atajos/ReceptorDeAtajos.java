@@ -26,7 +26,7 @@ public final class ReceptorDeAtajos extends BroadcastReceiver {
     // The hash only narrows down the candidate. equals confirms it, because different strings can
     // share a hash.
     switch(action.hashCode()) {
-      case -1183204190: {
+      case 1768429624: {
         if(action.equals("com.syvedex.oneiot.atajos.TOCAR")) {
           String control=intent.getStringExtra("control");
           // A TOCAR without "control" returns without calling goAsync.
@@ -48,7 +48,7 @@ public final class ReceptorDeAtajos extends BroadcastReceiver {
         }
         return;
       }
-      case 989240880: {
+      case 1317093062: {
         if(action.equals("com.syvedex.oneiot.atajos.REFRESCAR")) {
           RequestSession session=new RequestSession();
           android.os.Handler handler=mainHandler;
