@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +79,7 @@ public final class HttpRequest implements Runnable {
                 answer(result, StdFunctions.mapOf(new KeyValue[] {
                     new KeyValue("estado", status),
                     new KeyValue("cabeceras", received),
-                    new KeyValue("cuerpo", new String(data.toByteArray(), StandardCharsets.UTF_8))
+                    new KeyValue("cuerpo", data.toByteArray())
                 }), null);
             } finally {
                 connection.disconnect();

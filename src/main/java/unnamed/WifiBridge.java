@@ -14,7 +14,7 @@ public final class WifiBridge {
     public final ConnectivityManager connectivityManager;
     public volatile ConnectivityManager.NetworkCallback networkCallback;
     public volatile Network boundNetwork;
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final ExecutorService executor = Executors.newCachedThreadPool();
 
     public WifiBridge(Context context) {
         this.connectivityManager = context.getSystemService(ConnectivityManager.class);

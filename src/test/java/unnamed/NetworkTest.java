@@ -100,7 +100,7 @@ public class NetworkTest {
 
   static List<Object> page(Object o) {
     Map<?, ?> r = (Map<?, ?>) o;
-    return List.of(r.get("estado"), ((Map<?, ?>) r.get("cabeceras")).get("x-eco"), r.get("cuerpo"));
+    return List.of(r.get("estado"), ((Map<?, ?>) r.get("cabeceras")).get("x-eco"), new String((byte[]) r.get("cuerpo")));
   }
 
   // Echoes method, path, body and X-Prueba (as X-Eco).
