@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.syvedex.oneiot.MainActivity;
@@ -38,7 +39,7 @@ public abstract class ShortcutActions {
         boolean showItems = settings.enabled && settings.hasControls;
         String notice = !settings.enabled ? "Entra en la app" : !settings.hasControls ? "Aún no hay controles" : settings.textMode;
         views.setTextViewText(R.id.aviso, notice);
-        views.setViewVisibility(R.id.aviso, notice != null ? android.view.View.VISIBLE : android.view.View.GONE);
+        views.setViewVisibility(R.id.aviso, notice != null ? View.VISIBLE : View.GONE);
         if (!showItems) {
             views.setOnClickPendingIntent(R.id.lista, createIntent(context, 3, null, false, settings.enabled));
         } else {
