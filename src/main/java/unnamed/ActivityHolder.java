@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.SigningInfo;
+import android.os.Build;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -19,7 +20,7 @@ public final class ActivityHolder {
     /** The certificates the package is signed with; empty for an unsigned archive. */
     public static Set getSignatures(PackageInfo info) {
         LinkedHashSet set = new LinkedHashSet();
-        SigningInfo signing = info.signingInfo;
+        SigningInfo signing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.signingInfo : null;
         if (signing != null) {
             Collections.addAll(set, signing.hasMultipleSigners() ? signing.getApkContentsSigners() : signing.getSigningCertificateHistory());
         } else if (info.signatures != null) {

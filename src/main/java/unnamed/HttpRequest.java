@@ -73,7 +73,11 @@ public final class HttpRequest implements Runnable {
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
                 if (in != null) {
                     try (InputStream stream = in) {
-                        stream.transferTo(data);
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = stream.read(buffer)) != -1) {
+                            data.write(buffer, 0, n);
+                        }
                     }
                 }
                 answer(result, StdFunctions.mapOf(new KeyValue[] {
