@@ -47,7 +47,8 @@ public abstract class ShortcutActions {
                 ShortcutItem item = (ShortcutItem) each;
                 RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_atajo);
                 row.setTextViewText(R.id.atajo, item.label + " · " + (item.isUnavailable() ? "No disponible"
-                    : item.message != null ? item.message : item.stateText));
+                    : item.message != null && (item.expiresAt == null || item.expiresAt > System.currentTimeMillis()) ? item.message
+                    : item.stateText));
                 Intent tocar = new Intent("com.syvedex.oneiot.atajos.TOCAR").setClass(context, ReceptorDeAtajos.class)
                     .putExtra("control", item.key).putExtra("accion", item.action);
                 if (item.value != null) {

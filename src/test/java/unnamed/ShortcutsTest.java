@@ -217,7 +217,7 @@ public class ShortcutsTest {
 
     @Test
     public void widgetDrawsItemsAndSyncsWhenOld() {
-        String item = "widget:[{clave:'a',nombre:'A',accion:'pulsar',estado:'x',valor:true},{nombre:'sin clave'}]";
+        String item = "widget:[{clave:'a',nombre:'A',accion:'pulsar',estado:'x',valor:true,mensaje:'Hecho',caduca:1},{nombre:'sin clave'}]";
         foto("{sesion:true,en:" + (now - 1300000) + "," + item + "}");
         ShadowAppWidgetManager w = shadowOf(AppWidgetManager.getInstance(c));
         int id = w.createWidget(WidgetDeAtajos.class, R.layout.widget_atajos);
