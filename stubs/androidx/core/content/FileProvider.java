@@ -1,5 +1,5 @@
 // Stand-in for androidx.core's FileProvider (served only by Google's Maven): serves, read only, the files
-// under the cache-path roots named in the provider's paths xml.
+// under the cache-path roots named in the provider's paths xml, with their type, name and size.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -9,12 +9,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -60,14 +65,35 @@ public class FileProvider extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
+    /** The type that the file's extension names; bytes of no known type otherwise. */
     @Override
     public String getType(Uri uri) {
-        return null;
+        String name = getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri).getName();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
+        return type != null ? type : "application/octet-stream";
     }
 
+    /** The file's display name and size, the columns asked for among those two. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
+        File file = getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri);
+        if (projection == null) {
+            projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        }
+        ArrayList<String> columns = new ArrayList<>();
+        ArrayList<Object> values = new ArrayList<>();
+        for (String column : projection) {
+            if (OpenableColumns.DISPLAY_NAME.equals(column)) {
+                columns.add(column);
+                values.add(file.getName());
+            } else if (OpenableColumns.SIZE.equals(column)) {
+                columns.add(column);
+                values.add(file.length());
+            }
+        }
+        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
+        cursor.addRow(values);
+        return cursor;
     }
 
     @Override
