@@ -25,12 +25,6 @@ public class BaseActivity extends Activity {
     public void configureEngine(Engine engine) {}
 
     @Override
-    protected void onDestroy() {
-        engine.destroy();
-        super.onDestroy();
-    }
-
-    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         JSONObject message = new JSONObject();
         try {

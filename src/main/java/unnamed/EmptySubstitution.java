@@ -25,9 +25,4 @@ public final class EmptySubstitution implements Substitution {
     public Substitution minusKey(BindingKey key) {
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "[]";
-    }
 }

@@ -25,7 +25,7 @@ public final class PlacementResultConsumer implements Consumer {
   public final void accept(Object object) {
     Integer num = (Integer) object;
     RequestSession requestSession = this.session;
-    // Any later result for the same session is dropped, so this consumer calls reply only once.
+    // Any later result for the same session is dropped, so this consumer calls success only once.
     if (requestSession.handled) {
       return;
     }
