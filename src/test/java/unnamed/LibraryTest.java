@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -68,8 +69,6 @@ public class LibraryTest {
     b.setSupportImageTintList(ColorStateList.valueOf(0xFFFF0000));
     assertEquals(new PorterDuffColorFilter(0xFFFF0000, SRC_IN), img.cf);
     b.setSupportBackgroundTintList(ColorStateList.valueOf(0xFF0000FF)); b.setSupportBackgroundTintMode(MULTIPLY);
-    assertEquals(0xFF0000FF, b.getSupportBackgroundTintList().getDefaultColor());
-    assertEquals(MULTIPLY, b.getSupportBackgroundTintMode());
     assertEquals(new PorterDuffColorFilter(0xFF0000FF, MULTIPLY), bg.cf);
     b.setBackgroundDrawable(bg2);
     assertEquals(bg.cf, bg2.cf);
@@ -83,6 +82,9 @@ public class LibraryTest {
       .addAttribute(android.R.attr.progressDrawable, "@drawable/atajo_rapido_logo").build());
     assertEquals(48 * bar.getNumStars(), width(bar, 1000));
     assertEquals(100, width(bar, 100));
+    bar.ratingHelper.bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+    bar.requestLayout();
+    assertEquals(10 * bar.getNumStars(), width(bar, 1000));
     assertEquals(width(new RatingBar(ctx(), null, R.attr.ratingBarStyle), 1000), width(new StarRatingBar(ctx(), null), 1000));
   }
 

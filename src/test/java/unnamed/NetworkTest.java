@@ -133,7 +133,9 @@ public class NetworkTest {
       assertEquals(w[1], Cm.wait);
     }
     assertTrue(Cm.req.hasTransport(TRANSPORT_WIFI) && !Cm.req.hasCapability(NET_CAPABILITY_INTERNET));
-    assertEquals(new WifiNetworkSpecifier.Builder().setSsid("OneIot").setWpa2Passphrase("secreto").build(), Cm.req.getNetworkSpecifier());
+    var spec = (WifiNetworkSpecifier) Cm.req.getNetworkSpecifier();
+    assertEquals(new WifiNetworkSpecifier.Builder().setSsid("OneIot").setWpa2Passphrase("secreto").build(), spec);
+    assertEquals("\"secreto\"", spec.wifiConfiguration.preSharedKey);
     // Earlier requests were dropped.
     assertEquals(Set.of(a.monitor, b.networkCallback), c.getNetworkCallbacks());
     var net = ShadowNetwork.newInstance(7);

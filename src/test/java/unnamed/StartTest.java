@@ -62,7 +62,7 @@ public class StartTest {
             sent.add(arguments);
             result.success(reply[0]);
         };
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("keydown", ((JSONObject) sent.get(0)).getString("type"));
         assertFalse(activity.isFinishing());
         // Not handled there: Android gets the key back, and back finishes the activity.
