@@ -59,16 +59,20 @@ public class FileProvider extends ContentProvider {
         return true;
     }
 
+    /** The file a content Uri names, under the roots of its own authority. */
+    private File fileFor(Uri uri) {
+        return getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri);
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri);
-        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(fileFor(uri), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     /** The type that the file's extension names; bytes of no known type otherwise. */
     @Override
     public String getType(Uri uri) {
-        String name = getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri).getName();
+        String name = fileFor(uri).getName();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT));
         return type != null ? type : "application/octet-stream";
     }
@@ -76,7 +80,7 @@ public class FileProvider extends ContentProvider {
     /** The file's display name and size, the columns asked for among those two. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file = getPathStrategy(getContext(), uri.getAuthority(), 0).getFileForUri(uri);
+        File file = fileFor(uri);
         if (projection == null) {
             projection = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
         }
