@@ -31,9 +31,12 @@ public abstract class ShortcutStateCache {
         if (cachedState == null) {
             return shortcutItem;
         }
-        // An expired entry is dropped on read, and the item comes back unchanged.
+        // An expired entry is dropped on read, unless another store replaced it meanwhile, and the
+        // item comes back unchanged.
         if (cachedState.expiresAt.longValue() < System.currentTimeMillis()) {
-            removeState(shortcutItem.key);
+            synchronized (linkedHashMap) {
+                linkedHashMap.remove(shortcutItem.key, cachedState);
+            }
             return shortcutItem;
         }
         // "Hecho" gives bueno. "No salió", "No sé si lo hizo" or a count such as "2 de 3" gives
