@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.StatusBarManager;
 import android.content.Context;
 
 import java.util.List;
@@ -32,11 +33,12 @@ public final class PlacementResultConsumer implements Consumer {
     requestSession.handled = true;
     Context ctx = this.context;
     int n = this.requestId;
-    // 2 gives "puesto", 1 gives "ya_estaba", 0 gives "no_quiso", and null or any other value gives
-    // "no_se_puede".
-    String str = (num == null || num.intValue() != 2) ? (num == null || num.intValue() != 1) ? (num == null || num.intValue() != 0) ? "no_se_puede" : "no_quiso" : "ya_estaba" : "puesto";
-    // Placed now (2) or already placed (1)
-    if (num != null && (num.intValue() == 1 || num.intValue() == 2)) {
+    // Null or any other value gives "no_se_puede".
+    String str = num == null ? "no_se_puede" : num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED ? "puesto"
+      : num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED ? "ya_estaba"
+      : num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_NOT_ADDED ? "no_quiso" : "no_se_puede";
+    // Placed now or already placed
+    if (num != null && (num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED || num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED)) {
       List list = ShortcutTileService.SHORTCUT_CLASSES;
       // Slot requestId is marked as placed before the reply goes out.
       ShortcutActions.setTileActive(ctx, n, true);

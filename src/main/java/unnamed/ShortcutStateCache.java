@@ -57,7 +57,7 @@ public abstract class ShortcutStateCache {
 
     public static ShortcutSettings loadState(Context context) {
         // The snapshot is JSON text stored under "foto" in the "atajos" preferences.
-        String snapshot = context.getSharedPreferences("atajos", 0).getString("foto", null);
+        String snapshot = context.getSharedPreferences("atajos", Context.MODE_PRIVATE).getString("foto", null);
         JSONObject jsonObject = null;
         if (snapshot != null) {
             // Unparseable JSON is treated the same as a missing snapshot.

@@ -39,13 +39,12 @@ public abstract class ShortcutTileService extends TileService {
     public final void startShortcutActivity(PendingIntent pendingIntent) {
         // On API 34 and above the PendingIntent is used. Below that it is ignored, and an
         // equivalent Intent is rebuilt from the stored state.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startActivityAndCollapse(pendingIntent);
             return;
         }
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-        // service context.
-        Intent intentAddFlags = new Intent(this, (Class<?>) MainActivity.class).addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+        Intent intentAddFlags = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentAddFlags.getClass();
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
@@ -80,18 +79,17 @@ public abstract class ShortcutTileService extends TileService {
         String strFormat = StringFormatter.format("OneIoT ", getTileId() + 1);
         if (!shortcutSettingsLoadState.enabled) {
             qsTile.setLabel(strFormat);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 qsTile.setSubtitle("Entra en la app");
             }
-            // State 1 is Tile.STATE_INACTIVE, 0 is STATE_UNAVAILABLE and 2 is STATE_ACTIVE.
-            qsTile.setState(1);
+            qsTile.setState(Tile.STATE_INACTIVE);
             qsTile.setIcon(Icon.createWithResource(this, R.drawable.atajo_rapido_logo));
         } else if (shortcutItem == null) {
             qsTile.setLabel(strFormat);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 qsTile.setSubtitle("Elegir un control");
             }
-            qsTile.setState(1);
+            qsTile.setState(Tile.STATE_INACTIVE);
             qsTile.setIcon(Icon.createWithResource(this, R.drawable.atajo_rapido_logo));
         } else {
             String str = shortcutItem.action;
@@ -126,7 +124,7 @@ public abstract class ShortcutTileService extends TileService {
             if (str4 == null || l != null && l.longValue() <= System.currentTimeMillis()) {
                 str4 = null;
             }
-            qsTile.setState(shortcutItem.isUnavailable() ? 0 : ObjectUtils.areEqual(shortcutItem.value, Boolean.TRUE) ? 2 : 1);
+            qsTile.setState(shortcutItem.isUnavailable() ? Tile.STATE_UNAVAILABLE : ObjectUtils.areEqual(shortcutItem.value, Boolean.TRUE) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             if (shortcutItem.isUnavailable()) {
                 str4 = "No disponible";
             } else if (str4 == null || str4.equals("Sin conexión")) {
@@ -142,7 +140,7 @@ public abstract class ShortcutTileService extends TileService {
                     str4 = str3;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 qsTile.setSubtitle(str4);
             }
             qsTile.setContentDescription(str2 + ", " + str3);

@@ -23,7 +23,7 @@ public final class TileRefresher implements Runnable {
                 return;
             default:
                 Context context = ((ScreenLockState) owner).context;
-                if (context.getSharedPreferences("oneiot_pared", 0).getBoolean("activa", false)) {
+                if (context.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).getBoolean("activa", false)) {
                     context.startActivity(new Intent(context, MainActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
                 }

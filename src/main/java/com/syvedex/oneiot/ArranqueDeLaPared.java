@@ -40,10 +40,9 @@ public final class ArranqueDeLaPared extends BroadcastReceiver {
     Collection bootActions = ArranqueDeLaPared.BOOT_ACTIONS;
     // Actions outside BOOT_ACTIONS, including a null action, do nothing even when the flag is set.
     if (bootActions.contains(incomingAction) &&
-        context.getSharedPreferences("oneiot_pared", 0).getBoolean("activa", false)) {
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-      // receiver's context.
-      Intent lanzar = new Intent(context, MainActivity.class).addFlags(268435456);
+        context.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).getBoolean("activa", false)) {
+      // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's context.
+      Intent lanzar = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       lanzar.getClass();
       // A direct start is tried only with overlay permission. If it throws, control falls through
       // to the notification.
@@ -61,14 +60,12 @@ public final class ArranqueDeLaPared extends BroadcastReceiver {
         Object systemService = context.getSystemService("notification");
         systemService.getClass();
         NotificationManager gestor = (NotificationManager) systemService;
-        // Importance 4 is IMPORTANCE_HIGH. The channel is created again on each run, using the
-        // same "pared" id.
-        NotificationChannel notificationChannel = new NotificationChannel("pared", "Pantalla de pared", 4);
+        // The channel is created again on each run, using the same "pared" id.
+        NotificationChannel notificationChannel = new NotificationChannel("pared", "Pantalla de pared", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription("Para volver a la pared cuando el teléfono se reinicia.");
         gestor.createNotificationChannel(notificationChannel);
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. 880 is also the notification id, so
-        // each new notice replaces the previous one.
-        PendingIntent activity = PendingIntent.getActivity(context, 880, lanzar, 201326592);
+        // 880 is also the notification id, so each new notice replaces the previous one.
+        PendingIntent activity = PendingIntent.getActivity(context, 880, lanzar, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification build = new Notification.Builder(context, "pared").setSmallIcon(R.drawable.atajo_rapido_logo).setContentTitle("La pantalla de pared se reinició").setContentText("Toca aquí para volver a la pared de OneIoT.").setContentIntent(activity).setAutoCancel(true).build();
         build.getClass();
         gestor.notify(880, build);

@@ -38,7 +38,7 @@ public final class MainActivity extends BaseActivity {
   @Override
   public final void onCreate(Bundle bundle) {
     // The splash screen exit listener exists only from API 31 on.
-    if (Build.VERSION.SDK_INT >= 31) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       getSplashScreen().setOnExitAnimationListener(new SplashExitListener());
     }
     SignatureProvider router=SignatureProvider.INSTANCE;
@@ -48,7 +48,7 @@ public final class MainActivity extends BaseActivity {
     // in onNewIntent.
     router.handleIntent(appCtx,getIntent());
     super.onCreate(bundle);
-    boolean inWall=getSharedPreferences("oneiot_pared",0).getBoolean("activa",false);
+    boolean inWall=getSharedPreferences("oneiot_pared",Context.MODE_PRIVATE).getBoolean("activa",false);
     if(inWall)((ScreenLockState)stateHolder.get()).setActive(true);
   }
 
@@ -108,10 +108,9 @@ public final class MainActivity extends BaseActivity {
     super.onUserLeaveHint();
     ScreenLockState state = (ScreenLockState) stateHolder.get();
     Context stateContext = state.context;
-    if (stateContext.getSharedPreferences("oneiot_pared", 0).getBoolean("activa", false)) {
-      Object systemService = state.context.getSystemService("activity");
+    if (stateContext.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).getBoolean("activa", false)) {
       // Nothing to do while the screen is pinned (lock task mode)
-      if (((ActivityManager) systemService).getLockTaskModeState() != 0) {
+      if (stateContext.getSystemService(ActivityManager.class).getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE) {
         return;
       }
       // The return is posted 800 ms later, only with overlay permission and only once quietUntil
