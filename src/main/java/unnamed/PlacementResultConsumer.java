@@ -3,7 +3,6 @@ package unnamed;
 import android.app.StatusBarManager;
 import android.content.Context;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -39,7 +38,6 @@ public final class PlacementResultConsumer implements Consumer {
       : num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_NOT_ADDED ? "no_quiso" : "no_se_puede";
     // Placed now or already placed
     if (num != null && (num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ALREADY_ADDED || num == StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED)) {
-      List list = ShortcutTileService.SHORTCUT_CLASSES;
       // Slot requestId is marked as placed before the reply goes out.
       ShortcutActions.setTileActive(ctx, n, true);
     }

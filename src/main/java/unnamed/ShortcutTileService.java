@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Build;
@@ -15,8 +14,6 @@ import com.syvedex.oneiot.R;
 import com.syvedex.oneiot.atajos.BotonRapido1;
 import com.syvedex.oneiot.atajos.BotonRapido2;
 import com.syvedex.oneiot.atajos.BotonRapido3;
-import com.syvedex.oneiot.atajos.ReceptorDeAtajos;
-import com.syvedex.oneiot.atajos.WidgetDeAtajos;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,7 +42,6 @@ public abstract class ShortcutTileService extends TileService {
         }
         // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
         Intent intentAddFlags = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentAddFlags.getClass();
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         String str = SignatureProvider.INSTANCE.sign(this);
@@ -56,12 +52,12 @@ public abstract class ShortcutTileService extends TileService {
             if (shortcutItem != null) {
                 String str2 = shortcutItem.action;
                 if (!str2.equals("elegir")) {
-                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.key).putExtra("com.syvedex.oneiot.atajo.tocar", str2.equals("confirmar")).getClass();
+                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.key).putExtra("com.syvedex.oneiot.atajo.tocar", str2.equals("confirmar"));
                 } else {
-                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true).getClass();
+                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true);
                 }
             } else {
-                intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true).getClass();
+                intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true);
             }
         }
         startActivityAndCollapse(intentAddFlags);
@@ -158,14 +154,11 @@ public abstract class ShortcutTileService extends TileService {
     }
 
     public final void performAction(ShortcutItem shortcutItem) {
-        Handler handler = ReceptorDeAtajos.mainHandler;
-        Context applicationContext = getApplicationContext();
-        applicationContext.getClass();
         String str = shortcutItem.key;
         Boolean active = shortcutItem.value;
         String str2 = shortcutItem.action;
         // The fourth argument is true for "pulsar" and "escena", and the fifth only for "escena".
-        ShortcutActions.runAction(applicationContext, str, active, str2.equals("pulsar") || str2.equals("escena"), str2.equals("escena"), new ActionCallback(this, 1));
+        ShortcutActions.runAction(getApplicationContext(), str, active, str2.equals("pulsar") || str2.equals("escena"), str2.equals("escena"), new ActionCallback(this, 1));
         // The tile is redrawn immediately, without waiting for the callback.
         updateTile();
     }
@@ -176,7 +169,6 @@ public abstract class ShortcutTileService extends TileService {
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         if (!shortcutSettingsLoadState.enabled) {
-            Handler handler = WidgetDeAtajos.mainHandler;
             // Request codes tileId + 10, str.hashCode(), str.hashCode() + 1 and 2 keep these
             // PendingIntents distinct, so one cannot replace another's extras.
             PendingIntent pendingIntentCreateIntent = ShortcutActions.createIntent(this, getTileId() + 10, null, false, false);
@@ -188,7 +180,6 @@ public abstract class ShortcutTileService extends TileService {
             String str2 = shortcutItem.action;
             if (!str2.equals("elegir")) {
                 if (str2.equals("confirmar")) {
-                    Handler handler = WidgetDeAtajos.mainHandler;
                     PendingIntent pendingIntentCreateIntent2 = ShortcutActions.createIntent(this, str.hashCode(), str, true, true);
                     startShortcutActivity(pendingIntentCreateIntent2);
                     return;
@@ -202,15 +193,12 @@ public abstract class ShortcutTileService extends TileService {
                     performAction(shortcutItem);
                     return;
                 }
-                Handler handler = WidgetDeAtajos.mainHandler;
                 PendingIntent pendingIntentCreateIntent3 = ShortcutActions.createIntent(this, str.hashCode() + 1, str, false, true);
                 startShortcutActivity(pendingIntentCreateIntent3);
                 return;
             }
         }
-        Handler handler = WidgetDeAtajos.mainHandler;
-        int i = 2;
-        PendingIntent pendingIntentCreateIntent4 = ShortcutActions.createIntent(this, i, null, false, true);
+        PendingIntent pendingIntentCreateIntent4 = ShortcutActions.createIntent(this, 2, null, false, true);
         startShortcutActivity(pendingIntentCreateIntent4);
     }
 
@@ -232,10 +220,7 @@ public abstract class ShortcutTileService extends TileService {
             // The time is stored before the sync starts, so other tiles starting to listen do not
             // start another sync.
             lastRefreshTime = jCurrentTimeMillis;
-            Handler handler = ShortcutSync.handler;
-            Context applicationContext = getApplicationContext();
-            applicationContext.getClass();
-            ShortcutSync.sync(applicationContext, new ActionCallback(this, 0));
+            ShortcutSync.sync(getApplicationContext(), new ActionCallback(this, 0));
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Chain of bindings. Each node holds one binding and a rest that is either another node or, at the
@@ -11,7 +12,7 @@ public final class SubstitutionChain implements Substitution, Serializable {
   public final Binding binding;
 
   public SubstitutionChain(Binding binding, Substitution rest) {
-    rest.getClass();
+    Objects.requireNonNull(rest);
     this.rest = rest;
     this.binding = binding;
   }
@@ -33,7 +34,7 @@ public final class SubstitutionChain implements Substitution, Serializable {
     // Walks the chain in a loop. The first binding that returns non-null for the key wins, so a
     // binding nearer the head shadows a later one.
     SubstitutionChain node = this;
-    key.getClass();
+    Objects.requireNonNull(key);
     while (true) {
       Binding found = node.binding.get(key);
       if (found != null) {
@@ -110,7 +111,7 @@ public final class SubstitutionChain implements Substitution, Serializable {
 
   @Override
   public final Substitution minusKey(BindingKey key) {
-    key.getClass();
+    Objects.requireNonNull(key);
     // If this node's binding answers for the key, the whole node is dropped and rest is returned.
     if (this.binding.get(key) != null) {
       return this.rest;

@@ -129,12 +129,7 @@ public final class TintImageButton extends ImageButton {
         ImageView imageView = (ImageView) imageViewHelper.callback;
         // A resId of 0 clears the image.
         if (resId != 0) {
-            Drawable drawable = DrawableLoader.load(imageView.getContext(), resId);
-            if (drawable != null) {
-                // Only reads the field; the value is not used.
-                int level = DrawableFixer.level;
-            }
-            imageView.setImageDrawable(drawable);
+            imageView.setImageDrawable(DrawableLoader.load(imageView.getContext(), resId));
         } else {
             imageView.setImageDrawable(null);
         }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 
 import unnamed.ObjectUtils;
@@ -34,16 +33,12 @@ public final class ArranqueDeLaPared extends BroadcastReceiver {
 
   @Override
   public final void onReceive(Context context, Intent intent) {
-    context.getClass();
-    intent.getClass();
     String incomingAction = intent.getAction();
-    Collection bootActions = ArranqueDeLaPared.BOOT_ACTIONS;
     // Actions outside BOOT_ACTIONS, including a null action, do nothing even when the flag is set.
-    if (bootActions.contains(incomingAction) &&
+    if (BOOT_ACTIONS.contains(incomingAction) &&
         context.getSharedPreferences("oneiot_pared", Context.MODE_PRIVATE).getBoolean("activa", false)) {
       // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver's context.
       Intent lanzar = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      lanzar.getClass();
       // A direct start is tried only with overlay permission. If it throws, control falls through
       // to the notification.
       if (Settings.canDrawOverlays(context)) {
@@ -57,9 +52,7 @@ public final class ArranqueDeLaPared extends BroadcastReceiver {
       }
       // Without overlay permission (or if the launch failed) post a notification instead
       try {
-        Object systemService = context.getSystemService("notification");
-        systemService.getClass();
-        NotificationManager gestor = (NotificationManager) systemService;
+        NotificationManager gestor = context.getSystemService(NotificationManager.class);
         // The channel is created again on each run, using the same "pared" id.
         NotificationChannel notificationChannel = new NotificationChannel("pared", "Pantalla de pared", NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setDescription("Para volver a la pared cuando el teléfono se reinicia.");
@@ -67,7 +60,6 @@ public final class ArranqueDeLaPared extends BroadcastReceiver {
         // 880 is also the notification id, so each new notice replaces the previous one.
         PendingIntent activity = PendingIntent.getActivity(context, 880, lanzar, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Notification build = new Notification.Builder(context, "pared").setSmallIcon(R.drawable.atajo_rapido_logo).setContentTitle("La pantalla de pared se reinició").setContentText("Toca aquí para volver a la pared de OneIoT.").setContentIntent(activity).setAutoCancel(true).build();
-        build.getClass();
         gestor.notify(880, build);
         Log.i("OneIoT-pared", "PARED: sin permiso para abrirse sola; aviso puesto");
       } catch (Exception e) {

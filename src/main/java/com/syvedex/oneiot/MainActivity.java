@@ -41,12 +41,9 @@ public final class MainActivity extends BaseActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       getSplashScreen().setOnExitAnimationListener(new SplashExitListener());
     }
-    SignatureProvider router=SignatureProvider.INSTANCE;
-    Context appCtx=getApplicationContext();
-    appCtx.getClass();
-    // The launch intent goes to the router here. Intents delivered later go through the same call
+    // The launch intent is checked here. Intents delivered later go through the same call
     // in onNewIntent.
-    router.handleIntent(appCtx,getIntent());
+    SignatureProvider.INSTANCE.handleIntent(getApplicationContext(),getIntent());
     super.onCreate(bundle);
     boolean inWall=getSharedPreferences("oneiot_pared",Context.MODE_PRIVATE).getBoolean("activa",false);
     if(inWall)((ScreenLockState)stateHolder.get()).setActive(true);
@@ -79,14 +76,10 @@ public final class MainActivity extends BaseActivity {
 
   @Override
   public final void onNewIntent(Intent intent) {
-    intent.getClass();
     super.onNewIntent(intent);
-    SignatureProvider router=SignatureProvider.INSTANCE;
-    Context appCtx=getApplicationContext();
-    appCtx.getClass();
-    boolean handled=router.handleIntent(appCtx,intent);
+    boolean handled=SignatureProvider.INSTANCE.handleIntent(getApplicationContext(),intent);
     if(handled) {
-      // "abrir" is sent only when the router handled the intent and both the channel and its peer
+      // "abrir" is sent only when the intent carried the signature and both the channel and its peer
       // exist.
       MessageChannel ch=remoteChannel;
       if(ch!=null) {

@@ -18,8 +18,6 @@ import unnamed.ShortcutSync;
 public final class ReceptorDeAtajos extends BroadcastReceiver {
   @Override
   public final void onReceive(Context context, Intent intent) {
-    context.getClass();
-    intent.getClass();
     Context appCtx=context.getApplicationContext();
     String action=intent.getAction();
     if(action==null)return;
@@ -41,7 +39,6 @@ public final class ReceptorDeAtajos extends BroadcastReceiver {
             // "escena" counts as a press and also sets the scene flag. Any other value is neither.
             boolean press=ObjectUtils.areEqual(accion,"pulsar")||ObjectUtils.areEqual(accion,"escena");
             boolean scene=ObjectUtils.areEqual(accion,"escena");
-            appCtx.getClass();
             ShortcutActions.runAction(appCtx,control,seen,press,scene,new DispatchTask(2,pendingResult));
           }
           return;
@@ -51,12 +48,10 @@ public final class ReceptorDeAtajos extends BroadcastReceiver {
       case 1317093062: {
         if(action.equals("com.syvedex.oneiot.atajos.REFRESCAR")) {
           RequestSession session=new RequestSession();
-          android.os.Handler handler=mainHandler;
           BroadcastReceiver.PendingResult result=goAsync();
           final Callback deadline=new Callback(session,3,result);
           // The deadline fires after 8.5 s whether or not the sync has finished by then.
-          handler.postDelayed(deadline,8500);
-          appCtx.getClass();
+          mainHandler.postDelayed(deadline,8500);
           ShortcutSync.sync(appCtx,new DispatchTask(3,deadline));
           return;
         }

@@ -1,5 +1,0 @@
-package unnamed;
-
-public abstract class DrawableFixer {
-    public static int level;
-}
