@@ -3,37 +3,36 @@ package unnamed;
 import androidx.appcompat.widget.ActionBarContextView;
 
 /**
- * onCancel sets finished, which makes the following onEnd do nothing. onStart clears the flag
+ * onCancel sets canceled, which makes the following onEnd do nothing. onStart clears the flag
  * again, so each start gets at most one end.
  */
 public final class ActionModeFinisher implements ActionModeCallback {
   public final ActionBarContextView contextView;
-  public int resultCode;
-  public boolean finished;
+  public int finalVisibility;
+  public boolean canceled;
 
   public ActionModeFinisher(ActionBarContextView actionbarContextView) {
     this.contextView = actionbarContextView;
-    finished = false;
+    canceled = false;
   }
 
   @Override
   public final void onEnd() {
-    if (finished) {
+    if (canceled) {
       return;
     }
-    ActionBarContextView actionbarContextView = contextView;
-    actionbarContextView.i = null;
-    ActionBarContextView.b(actionbarContextView, resultCode);
+    contextView.visibilityAnim = null;
+    ActionBarContextView.setFinalVisibility(contextView, finalVisibility);
   }
 
   @Override
   public final void onCancel() {
-    finished = true;
+    canceled = true;
   }
 
   @Override
   public final void onStart() {
-    ActionBarContextView.a(contextView);
-    finished = false;
+    ActionBarContextView.showForAnimation(contextView);
+    canceled = false;
   }
 }

@@ -526,9 +526,9 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                         .setNetworkSpecifier(esp)
                         .build();
                     final RequestSession sesion = new RequestSession();
-                    final BtCallback callback = new BtCallback(br, sesion, result);
+                    final DeviceNetworkCallback callback = new DeviceNetworkCallback(br, sesion, result);
                     try {
-                        // The callback is stored before the request so that BtCallback and
+                        // The callback is stored before the request so that DeviceNetworkCallback and
                         // release() can find it. It is cleared again if the request throws.
                         br.networkCallback = callback;
                         br.connectivityManager.requestNetwork(req, callback, espera);

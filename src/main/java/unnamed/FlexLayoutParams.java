@@ -16,15 +16,15 @@ public final class FlexLayoutParams extends BaseLayoutParams {
   public boolean isExcluded;
   public boolean isCollapsed;
 
-  public FlexLayoutParams(int i, int i2) {
-    super(i, i2);
+  public FlexLayoutParams(int width, int height) {
+    super(width, height);
   }
 
   public FlexLayoutParams(Context context, AttributeSet attributeSet) {
     super(context, attributeSet);
   }
 
-  public FlexLayoutParams(ViewGroup.LayoutParams marginLayoutParams) {
-    super(marginLayoutParams);
+  public FlexLayoutParams(ViewGroup.LayoutParams source) {
+    super(source);
   }
 }

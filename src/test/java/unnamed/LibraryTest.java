@@ -190,12 +190,12 @@ public class LibraryTest {
   @Test
   public void actionModeFinisherEndsOncePerStart() {
     ActionBarContextView v = new ActionBarContextView(ctx());
-    v.setVisibility(View.GONE); v.i = "anim";
+    v.setVisibility(View.GONE); v.visibilityAnim = "anim";
     ActionModeFinisher f = new ActionModeFinisher(v);
-    f.resultCode = View.INVISIBLE;
+    f.finalVisibility = View.INVISIBLE;
     f.onCancel(); f.onEnd();
-    assertEquals(View.GONE, v.getVisibility()); assertEquals("anim", v.i);
+    assertEquals(View.GONE, v.getVisibility()); assertEquals("anim", v.visibilityAnim);
     f.onStart(); assertEquals(View.VISIBLE, v.getVisibility());
-    f.onEnd(); assertEquals(View.INVISIBLE, v.getVisibility()); assertNull(v.i);
+    f.onEnd(); assertEquals(View.INVISIBLE, v.getVisibility()); assertNull(v.visibilityAnim);
   }
 }

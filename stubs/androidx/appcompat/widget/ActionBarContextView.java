@@ -8,19 +8,19 @@ import android.widget.FrameLayout;
 
 public class ActionBarContextView extends FrameLayout {
     /** The visibility animation that is running, or null. */
-    public Object i;
+    public Object visibilityAnim;
 
     public ActionBarContextView(Context context) {
         super(context);
     }
 
     /** The animation starts: the bar shows. */
-    public static void a(ActionBarContextView view) {
+    public static void showForAnimation(ActionBarContextView view) {
         view.setVisibility(View.VISIBLE);
     }
 
     /** The animation ends: the bar takes the visibility it went to. */
-    public static void b(ActionBarContextView view, int visibility) {
+    public static void setFinalVisibility(ActionBarContextView view, int visibility) {
         view.setVisibility(visibility);
     }
 }

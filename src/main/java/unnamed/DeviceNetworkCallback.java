@@ -4,12 +4,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 
 /** The request for a device's network: its first outcome answers "conectar". */
-public final class BtCallback extends ConnectivityManager.NetworkCallback {
+public final class DeviceNetworkCallback extends ConnectivityManager.NetworkCallback {
     public final WifiBridge bridge;
     public final RequestSession session;
     public final MethodResult result;
 
-    public BtCallback(WifiBridge bridge, RequestSession session, MethodResult result) {
+    public DeviceNetworkCallback(WifiBridge bridge, RequestSession session, MethodResult result) {
         this.bridge = bridge;
         this.session = session;
         this.result = result;
