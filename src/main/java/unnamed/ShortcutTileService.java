@@ -44,15 +44,14 @@ public abstract class ShortcutTileService extends TileService {
         Intent intentAddFlags = new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
-        String str = SignatureProvider.INSTANCE.sign(this);
-        intentAddFlags.putExtra("com.syvedex.oneiot.atajo.firma", str);
+        intentAddFlags.putExtra("com.syvedex.oneiot.atajo.firma", SignatureProvider.INSTANCE.sign(this));
         // When shortcuts are disabled, only the signature extra is sent. A missing item or
         // "elegir" asks for the shortcut chooser, and "confirmar" sets the tocar flag.
         if (shortcutSettingsLoadState.enabled) {
             if (shortcutItem != null) {
-                String str2 = shortcutItem.action;
-                if (!str2.equals("elegir")) {
-                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.key).putExtra("com.syvedex.oneiot.atajo.tocar", str2.equals("confirmar"));
+                String action = shortcutItem.action;
+                if (!action.equals("elegir")) {
+                    intentAddFlags.putExtra("com.syvedex.oneiot.atajo.control", shortcutItem.key).putExtra("com.syvedex.oneiot.atajo.tocar", action.equals("confirmar"));
                 } else {
                     intentAddFlags.putExtra("com.syvedex.oneiot.atajo.atajos", true);
                 }
@@ -72,29 +71,29 @@ public abstract class ShortcutTileService extends TileService {
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         // The numbering is one-based, so tile id 0 passes 1.
-        String strFormat = StringFormatter.format("OneIoT ", getTileId() + 1);
+        String defaultLabel = StringFormatter.format("OneIoT ", getTileId() + 1);
         if (!shortcutSettingsLoadState.enabled) {
-            qsTile.setLabel(strFormat);
+            qsTile.setLabel(defaultLabel);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 qsTile.setSubtitle("Entra en la app");
             }
             qsTile.setState(Tile.STATE_INACTIVE);
             qsTile.setIcon(Icon.createWithResource(this, R.drawable.atajo_rapido_logo));
         } else if (shortcutItem == null) {
-            qsTile.setLabel(strFormat);
+            qsTile.setLabel(defaultLabel);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 qsTile.setSubtitle("Elegir un control");
             }
             qsTile.setState(Tile.STATE_INACTIVE);
             qsTile.setIcon(Icon.createWithResource(this, R.drawable.atajo_rapido_logo));
         } else {
-            String str = shortcutItem.action;
-            Long l = shortcutItem.expiresAt;
-            String str2 = shortcutItem.label;
-            String str3 = shortcutItem.stateText;
-            qsTile.setLabel(str2);
+            String action = shortcutItem.action;
+            Long expiresAt = shortcutItem.expiresAt;
+            String label = shortcutItem.label;
+            String stateText = shortcutItem.stateText;
+            qsTile.setLabel(label);
             int iconRes;
-            switch (str) {
+            switch (action) {
                 case "elegir":
                     iconRes = R.drawable.atajo_rapido_abrir;
                     break;
@@ -115,50 +114,48 @@ public abstract class ShortcutTileService extends TileService {
                     break;
             }
             qsTile.setIcon(Icon.createWithResource(this, iconRes));
-            String str4 = shortcutItem.message;
+            String subtitle = shortcutItem.message;
             // Status text is dropped once its expiry time has passed.
-            if (str4 == null || l != null && l.longValue() <= System.currentTimeMillis()) {
-                str4 = null;
+            if (subtitle == null || expiresAt != null && expiresAt.longValue() <= System.currentTimeMillis()) {
+                subtitle = null;
             }
             qsTile.setState(shortcutItem.isUnavailable() ? Tile.STATE_UNAVAILABLE : ObjectUtils.areEqual(shortcutItem.value, Boolean.TRUE) ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             if (shortcutItem.isUnavailable()) {
-                str4 = "No disponible";
-            } else if (str4 == null || str4.equals("Sin conexión")) {
-                if (str.equals("confirmar")) {
-                    str4 = str3.concat(" · confirmar");
-                } else if (str.equals("pulsar")) {
-                    str4 = "Pulsar";
-                } else if (str.equals("escena")) {
-                    str4 = "Activar la escena";
-                } else if (ObjectUtils.areEqual(str4, "Sin conexión")) {
-                    str4 = str3.concat(" · sin conexión");
+                subtitle = "No disponible";
+            } else if (subtitle == null || subtitle.equals("Sin conexión")) {
+                if (action.equals("confirmar")) {
+                    subtitle = stateText.concat(" · confirmar");
+                } else if (action.equals("pulsar")) {
+                    subtitle = "Pulsar";
+                } else if (action.equals("escena")) {
+                    subtitle = "Activar la escena";
+                } else if (ObjectUtils.areEqual(subtitle, "Sin conexión")) {
+                    subtitle = stateText.concat(" · sin conexión");
                 } else {
-                    str4 = str3;
+                    subtitle = stateText;
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                qsTile.setSubtitle(str4);
+                qsTile.setSubtitle(subtitle);
             }
-            qsTile.setContentDescription(str2 + ", " + str3);
+            qsTile.setContentDescription(label + ", " + stateText);
             // A redraw is scheduled 200 ms after expiry so the expired status clears. For example,
             // an expiry 5000 ms away runs at 5200 ms, and removeCallbacks keeps only one refresh
             // pending.
-            if (l != null && l.longValue() > System.currentTimeMillis()) {
-                Handler handler = this.mainHandler;
-                TileRefresher tileRefresher = this.refreshRunnable;
-                handler.removeCallbacks(tileRefresher);
-                handler.postDelayed(tileRefresher, (l.longValue() - System.currentTimeMillis()) + 200);
+            if (expiresAt != null && expiresAt.longValue() > System.currentTimeMillis()) {
+                mainHandler.removeCallbacks(refreshRunnable);
+                mainHandler.postDelayed(refreshRunnable, (expiresAt.longValue() - System.currentTimeMillis()) + 200);
             }
         }
         qsTile.updateTile();
     }
 
     public final void performAction(ShortcutItem shortcutItem) {
-        String str = shortcutItem.key;
+        String key = shortcutItem.key;
         Boolean active = shortcutItem.value;
-        String str2 = shortcutItem.action;
+        String action = shortcutItem.action;
         // The fourth argument is true for "pulsar" and "escena", and the fifth only for "escena".
-        ShortcutActions.runAction(getApplicationContext(), str, active, str2.equals("pulsar") || str2.equals("escena"), str2.equals("escena"), new ActionCallback(this, 1));
+        ShortcutActions.runAction(getApplicationContext(), key, active, action.equals("pulsar") || action.equals("escena"), action.equals("escena"), new ActionCallback(this, 1));
         // The tile is redrawn immediately, without waiting for the callback.
         updateTile();
     }
@@ -169,22 +166,22 @@ public abstract class ShortcutTileService extends TileService {
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         if (!shortcutSettingsLoadState.enabled) {
-            // Request codes tileId + 10, str.hashCode(), str.hashCode() + 1 and 2 keep these
+            // Request codes tileId + 10, key.hashCode(), key.hashCode() + 1 and 2 keep these
             // PendingIntents distinct, so one cannot replace another's extras.
             PendingIntent pendingIntentCreateIntent = ShortcutActions.createIntent(this, getTileId() + 10, null, false, false);
             startShortcutActivity(pendingIntentCreateIntent);
             return;
         }
         if (shortcutItem != null) {
-            String str = shortcutItem.key;
-            String str2 = shortcutItem.action;
-            if (!str2.equals("elegir")) {
-                if (str2.equals("confirmar")) {
-                    PendingIntent pendingIntentCreateIntent2 = ShortcutActions.createIntent(this, str.hashCode(), str, true, true);
+            String key = shortcutItem.key;
+            String action = shortcutItem.action;
+            if (!action.equals("elegir")) {
+                if (action.equals("confirmar")) {
+                    PendingIntent pendingIntentCreateIntent2 = ShortcutActions.createIntent(this, key.hashCode(), key, true, true);
                     startShortcutActivity(pendingIntentCreateIntent2);
                     return;
                 }
-                if (str2.equals("alternar") || str2.equals("pulsar") || str2.equals("escena")) {
+                if (action.equals("alternar") || action.equals("pulsar") || action.equals("escena")) {
                     // On a locked device, the action runs only after the user unlocks.
                     if (isLocked()) {
                         unlockAndRun(new Callback(this, 0, shortcutItem));
@@ -193,7 +190,7 @@ public abstract class ShortcutTileService extends TileService {
                     performAction(shortcutItem);
                     return;
                 }
-                PendingIntent pendingIntentCreateIntent3 = ShortcutActions.createIntent(this, str.hashCode() + 1, str, false, true);
+                PendingIntent pendingIntentCreateIntent3 = ShortcutActions.createIntent(this, key.hashCode() + 1, key, false, true);
                 startShortcutActivity(pendingIntentCreateIntent3);
                 return;
             }
@@ -210,16 +207,16 @@ public abstract class ShortcutTileService extends TileService {
         ShortcutActions.setTileActive(this, getTileId(), true);
         updateTile();
         ShortcutSettings shortcutSettingsLoadState = ShortcutStateCache.loadState(this);
-        long jCurrentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         ShortcutItem shortcutItem = (ShortcutItem) ListUtils.getItemAt(shortcutSettingsLoadState.items, getTileId());
         // A sync is needed when the last sync is more than 3 minutes old and no refresh ran in the
         // last 2 minutes. An unavailable item retries after 30 seconds.
-        boolean z = jCurrentTimeMillis - shortcutSettingsLoadState.lastRefresh > 180000 && jCurrentTimeMillis - lastRefreshTime > 120000;
-        boolean z2 = shortcutItem != null && shortcutItem.isUnavailable() && jCurrentTimeMillis - lastRefreshTime > 30000;
-        if (shortcutSettingsLoadState.enabled && shortcutItem != null && (z || z2)) {
+        boolean stale = now - shortcutSettingsLoadState.lastRefresh > 180000 && now - lastRefreshTime > 120000;
+        boolean unavailableRetry = shortcutItem != null && shortcutItem.isUnavailable() && now - lastRefreshTime > 30000;
+        if (shortcutSettingsLoadState.enabled && shortcutItem != null && (stale || unavailableRetry)) {
             // The time is stored before the sync starts, so other tiles starting to listen do not
             // start another sync.
-            lastRefreshTime = jCurrentTimeMillis;
+            lastRefreshTime = now;
             ShortcutSync.sync(getApplicationContext(), new ActionCallback(this, 0));
         }
     }
