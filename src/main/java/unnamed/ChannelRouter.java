@@ -83,8 +83,8 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
     public void onMethodCall(MethodCall call, MethodResult result) throws PackageManager.NameNotFoundException, IOException {
         switch (kind) {
         case 0: {
-            final Activity activity = (Activity) ((ActivityHolder) owner).activity;
-            switch ((String) call.method) {
+            final Activity activity = ((ActivityHolder) owner).activity;
+            switch (call.method) {
             case "puedeInstalar": {
                 result.success(activity.getPackageManager().canRequestPackageInstalls());
             } return;
@@ -242,10 +242,10 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
         } return;
         case 1: {
             final ShortcutContext channel = (ShortcutContext) owner;
-            switch ((String) call.method) {
+            switch (call.method) {
             case "pedirBoton": {
                 // Pide al sistema poner una baldosa en el panel rápido (Android 13+)
-                final Context con = (Context) channel.context;
+                final Context con = channel.context;
                 final Integer indice = (Integer) call.argument("i");
                 // A missing index defaults to 0. The index selects both the tile class and its
                 // label, and every index from 2 up uses the third label.
@@ -285,7 +285,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
             case "pintar": {
                 final String foto = (String) call.argument("foto");
                 if (foto != null) {
-                    final Context con = (Context) channel.context;
+                    final Context con = channel.context;
                     // The photo is saved first, so the cache clear and refresh that follow paint
                     // from the new value.
                     con.getSharedPreferences("atajos", Context.MODE_PRIVATE).edit()
@@ -298,19 +298,19 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                     synchronized (cache) {
                         cache.clear();
                     }
-                    ShortcutActions.refreshAll((Context) channel.context);
+                    ShortcutActions.refreshAll(channel.context);
                 }
                 result.success(null);
             } return;
             case "listo": {
-                final Task task = (Task) channel.task;
+                final Task task = channel.task;
                 if (task != null) {
                     task.call();
                 }
                 result.success(null);
             } return;
             case "ponerWidget": {
-                final Context con = (Context) channel.context;
+                final Context con = channel.context;
                 final AppWidgetManager mgr = AppWidgetManager.getInstance(con);
                 // requestPinAppWidget is only called when pinning is supported. "pedido" means the
                 // system accepted the request, not that the widget was placed.
@@ -319,7 +319,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                 result.success(ok ? "pedido" : "no_se_puede");
             } return;
             case "widgetsPuestos": {
-                final Context con = (Context) channel.context;
+                final Context con = channel.context;
                 final int[] puestos = AppWidgetManager.getInstance(con)
                     .getAppWidgetIds(new ComponentName(con, WidgetDeAtajos.class));
                 result.success(puestos.length);
@@ -335,7 +335,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
                 final List<?> types = ShortcutTileService.SHORTCUT_CLASSES;
                 // The list is indexed like SHORTCUT_CLASSES. Each entry reads the
                 // "boton.<i>.puesto" flag and is false when the flag is absent.
-                final SharedPreferences p = ((Context) channel.context).getSharedPreferences("atajos", Context.MODE_PRIVATE);
+                final SharedPreferences p = channel.context.getSharedPreferences("atajos", Context.MODE_PRIVATE);
                 final int cuantas = types.size();
                 final ArrayList<Boolean> puestos = new ArrayList<>(cuantas);
                 for (int b = 0; b < cuantas; b++) {
@@ -351,7 +351,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
             final MainActivity self = (MainActivity) owner;
             final String url = (String) call.argument("url");
             // A method other than "abrir" answers false rather than notImplemented.
-            final boolean abierta = ((String) call.method).equals("abrir") &&
+            final boolean abierta = call.method.equals("abrir") &&
                 url != null &&
                 (url.startsWith("https://") || esDireccionLocal(url));
             if (abierta) {
@@ -371,7 +371,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
             final ScreenLockState estado = (ScreenLockState) owner;
             final Handler main = estado.handler;
             final Activity activity = estado.activity;
-            switch ((String) call.method) {
+            switch (call.method) {
             case "estado": {
                 result.success(estado.describe());
             } return;
@@ -483,7 +483,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
         } return;
         case 6: {
             final WifiBridge br = (WifiBridge) owner;
-            switch ((String) call.method) {
+            switch (call.method) {
             case "conectar": {
                 final Object args = call.arguments;
                 final Map<?, ?> a = args instanceof Map ? (Map<?, ?>) args : null;
@@ -582,7 +582,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
         } return;
         }
         final NetworkInspector inspector = (NetworkInspector) owner;
-        switch ((String) call.method) {
+        switch (call.method) {
         case "tomarMulticast": {
             boolean tomado = false;
             try {
@@ -784,7 +784,7 @@ public final class ChannelRouter implements MethodCallHandler, ReplyHandler {
         final int limiteAntesDeMultiplicar = limite / 10;
         int acumulado = 0;
         for (int i = inicio; i < largo; i++) {
-            final int digito = Character.digit((int) texto.charAt(i), 10);
+            final int digito = Character.digit(texto.charAt(i), 10);
             if (digito < 0) {
                 return null;
             }
