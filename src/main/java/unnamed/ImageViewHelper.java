@@ -16,17 +16,17 @@ import android.widget.ProgressBar;
  */
 public final class ImageViewHelper {
     public final int kind;
-    public final Object callback;
+    public final View view;
     public Object tintInfo;
     public Object bitmap;
 
     public ImageViewHelper(View view, int kind) {
-        this.callback = view;
+        this.view = view;
         this.kind = kind;
     }
 
     public void init(AttributeSet attrs, int defStyleAttr) {
-        bitmap = bitmapOf(((ProgressBar) callback).getProgressDrawable());
+        bitmap = bitmapOf(((ProgressBar) view).getProgressDrawable());
     }
 
     private static Bitmap bitmapOf(Drawable drawable) {
@@ -40,7 +40,7 @@ public final class ImageViewHelper {
     }
 
     public void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
-        ImageTintInfo info = ImageTintInfo.fromAttributes((View) callback, attrs, defStyleAttr, android.R.attr.tint);
+        ImageTintInfo info = ImageTintInfo.fromAttributes(view, attrs, defStyleAttr, android.R.attr.tint);
         if (info != null) {
             tintInfo = info;
             applySupportImageTint();
@@ -48,7 +48,7 @@ public final class ImageViewHelper {
     }
 
     public void applySupportImageTint() {
-        ImageView view = (ImageView) callback;
-        ImageTintInfo.apply(view.getDrawable(), (ImageTintInfo) tintInfo, view.getDrawableState());
+        ImageView imageView = (ImageView) view;
+        ImageTintInfo.apply(imageView.getDrawable(), (ImageTintInfo) tintInfo, imageView.getDrawableState());
     }
 }

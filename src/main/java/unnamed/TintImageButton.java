@@ -86,7 +86,7 @@ public final class TintImageButton extends ImageButton {
     @Override
     public final boolean hasOverlappingRendering() {
         // Reports no overlapping rendering while the background is a RippleDrawable.
-        return !(((ImageView) this.imageHelper.callback).getBackground() instanceof RippleDrawable) && super.hasOverlappingRendering();
+        return !(this.imageHelper.view.getBackground() instanceof RippleDrawable) && super.hasOverlappingRendering();
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class TintImageButton extends ImageButton {
         // This dereferences the helper without a null check and loads the drawable itself rather
         // than calling super.setImageResource().
         ImageViewHelper imageViewHelper = this.imageHelper;
-        ImageView imageView = (ImageView) imageViewHelper.callback;
+        ImageView imageView = (ImageView) imageViewHelper.view;
         // A resId of 0 clears the image.
         if (resId != 0) {
             imageView.setImageDrawable(DrawableLoader.load(imageView.getContext(), resId));
